@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.sollero.sunbreakfast.BaseApplication;
 import com.sollero.sunbreakfast.R;
-import com.sollero.sunbreakfast.entiy.ProductCategory;
 import com.sollero.sunbreakfast.entiy.ProductInfo;
 import com.sollero.sunbreakfast.view.PinnedHeaderListViewDH;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,7 +31,7 @@ public class OrgMenuGroupAdapter extends BaseAdapter implements
 	private static final String TAG = OrgMenuGroupAdapter.class.getSimpleName();
 	private LayoutInflater mLayoutInflater;
 	private Context context;
-	private List<ProductCategory> foodTypeList;
+	private List<ProductInfo> foodTypeList;
 	private List<ProductInfo> mData; // 自定义的类，要展示的数据
 
 	ImageLoader imageLoader;
@@ -69,7 +68,7 @@ public class OrgMenuGroupAdapter extends BaseAdapter implements
 	public OrgMenuGroupAdapter(Context pContext,
 			WeekCategoryAdapter _OrgMenuCateAdapter,
 			List<ProductInfo> pData, ImageLoader _imageLoader,
-			DisplayImageOptions _options, List<ProductCategory> foodTypeList) {
+			DisplayImageOptions _options, List<ProductInfo> foodTypeList) {
 		this.context = pContext;
 		this.mData = pData;
 		this.mOrgMenuCateAdapter = _OrgMenuCateAdapter;

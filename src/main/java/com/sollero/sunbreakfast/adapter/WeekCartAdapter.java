@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sollero.sunbreakfast.BaseApplication;
 import com.sollero.sunbreakfast.R;
-import com.sollero.sunbreakfast.entiy.ProductCategory;
+import com.sollero.sunbreakfast.entiy.ProductInfo;
 import com.sollero.sunbreakfast.view.AddAndSubView;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class WeekCartAdapter extends BaseAdapter {
 	Context context;
-	List<ProductCategory> cacheCart;
+	List<ProductInfo> cacheCart;
 	LayoutInflater inflater;
 	private BaseApplication app;
 	TextView tv_gouwu_num;
@@ -28,9 +28,9 @@ public class WeekCartAdapter extends BaseAdapter {
 
 	/**
 	 * Same row and stepper logic as the shopping cart, but it works on cacheCart lists of
-	 * ProductCategory.
+	 * ProductInfo.
 	 */
-	public WeekCartAdapter(Context context, List<ProductCategory> cacheCart,
+	public WeekCartAdapter(Context context, List<ProductInfo> cacheCart,
 			BaseApplication app, TextView tv_gouwu_num, TextView total_price) {
 		this.context = context;
 		this.cacheCart = cacheCart;
@@ -161,7 +161,7 @@ public class WeekCartAdapter extends BaseAdapter {
 	/**
 	 * 刷新数据
 	 */
-	public void refreshData(List<ProductCategory> listItems) {
+	public void refreshData(List<ProductInfo> listItems) {
 		// Swaps in the caller's list without copying and redraws.
 		this.cacheCart = listItems;
 		this.notifyDataSetChanged();

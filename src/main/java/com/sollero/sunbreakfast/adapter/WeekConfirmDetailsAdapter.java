@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sollero.sunbreakfast.R;
-import com.sollero.sunbreakfast.entiy.ProductCategory;
+import com.sollero.sunbreakfast.entiy.ProductInfo;
 
 import java.util.List;
 
@@ -20,11 +20,11 @@ public class WeekConfirmDetailsAdapter extends BaseAdapter {
 	 * Display only; rows never write back to detailsList.
 	 */
 	Context context;
-	List<ProductCategory> detailsList;
+	List<ProductInfo> detailsList;
 	private LayoutInflater inflater;
 
 	public WeekConfirmDetailsAdapter(Context context,
-			List<ProductCategory> detailsList) {
+			List<ProductInfo> detailsList) {
 		this.context = context;
 		this.detailsList = detailsList;
 		inflater = LayoutInflater.from(context);

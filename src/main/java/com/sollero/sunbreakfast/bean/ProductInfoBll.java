@@ -1,6 +1,5 @@
 package com.sollero.sunbreakfast.bean;
 
-import com.sollero.sunbreakfast.entiy.ProductCategory;
 import com.sollero.sunbreakfast.entiy.ProductInfo;
 
 import java.util.ArrayList;
@@ -18,15 +17,15 @@ public class ProductInfoBll {
 	 * Of the category parsers, only this one reads "sell_price", so the week payload must include
 	 * it or the call throws.
 	 */
-	public static List<ProductCategory> getWeekCategoryJSONlist(JSONArray array) throws Exception {
-		List<ProductCategory> orgList = new ArrayList<ProductCategory>();
+	public static List<ProductInfo> getWeekCategoryJSONlist(JSONArray array) throws Exception {
+		List<ProductInfo> orgList = new ArrayList<ProductInfo>();
 		for (int i = 0; array.length() > i; i++) {
 			int b = array.length();
 			if (i > (b - 1)) {
 				break;
 			}
 			JSONObject jsonObj = array.getJSONObject(i);
-			ProductCategory model = new ProductCategory();
+			ProductInfo model = new ProductInfo();
 			model.id = jsonObj.getInt("id");
 			model.title = jsonObj.getString("title");
 			model.link_url = jsonObj.getString("link_url");
@@ -42,7 +41,7 @@ public class ProductInfoBll {
 	}
 	/**
 	 * Reads the same keys as getCompanyCategoryJSONlist but fills ProductInfo instead of
-	 * ProductCategory.
+	 * ProductInfo.
 	 */
 	public static List<ProductInfo> getCategoryJSONlist(JSONArray array) throws Exception {
 		List<ProductInfo> orgList = new ArrayList<ProductInfo>();
@@ -64,15 +63,15 @@ public class ProductInfoBll {
 		}
 		return orgList;
 	}
-	public static List<ProductCategory> getCompanyCategoryJSONlist(JSONArray array) throws Exception {
-		List<ProductCategory> orgList = new ArrayList<ProductCategory>();
+	public static List<ProductInfo> getCompanyCategoryJSONlist(JSONArray array) throws Exception {
+		List<ProductInfo> orgList = new ArrayList<ProductInfo>();
 		for (int i = 0; array.length() > i; i++) {
 			int b = array.length();
 			if (i > (b - 1)) {
 				break;
 			}
 			JSONObject jsonObj = array.getJSONObject(i);
-			ProductCategory model = new ProductCategory();
+			ProductInfo model = new ProductInfo();
 			model.id = jsonObj.getInt("id");
 			model.title = jsonObj.getString("title");
 			model.link_url = jsonObj.getString("link_url");

@@ -21,7 +21,6 @@ import com.sollero.sunbreakfast.R;
 import com.sollero.sunbreakfast.adapter.CompanyCategoryAdapter;
 import com.sollero.sunbreakfast.adapter.FoodAdapter;
 import com.sollero.sunbreakfast.bean.ProductInfoBll;
-import com.sollero.sunbreakfast.entiy.ProductCategory;
 import com.sollero.sunbreakfast.entiy.ProductInfo;
 import com.sollero.sunbreakfast.utils.HttpUtil;
 import com.sollero.sunbreakfast.view.PinnedHeaderListView;
@@ -39,7 +38,7 @@ View.OnClickListener {
 	private PinnedHeaderListView lvComGoods;//企业商品
 	private Button btn_order;
 	private boolean isChange;
-	private List<ProductCategory> CategoryList;
+	private List<ProductInfo> CategoryList;
 	private List<ProductInfo> ProductList;
 	FoodAdapter foodAdapter;
 	private List<ProductInfo> foodList;
@@ -60,7 +59,7 @@ View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				ProductCategory foodTypeModel = (ProductCategory) msg.obj;
+				ProductInfo foodTypeModel = (ProductInfo) msg.obj;
 				int typePosition = foodTypeModel.getTypePosition();
 				ccAdapter.setSelectedPosition(typePosition);
 				ccAdapter.notifyDataSetChanged();
@@ -141,7 +140,7 @@ View.OnClickListener {
 	 * 
 	 * */
 	private void initCategoryList(JSONArray arrayResults) {
-		CategoryList = new ArrayList<ProductCategory>();
+		CategoryList = new ArrayList<ProductInfo>();
 		try {
 			CategoryList = ProductInfoBll.getCompanyCategoryJSONlist(arrayResults);
 			ccAdapter = new CompanyCategoryAdapter(this, CategoryList);
@@ -150,7 +149,7 @@ View.OnClickListener {
 				@Override        
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {  
-					ProductCategory model = ccAdapter.getItem(position);
+					ProductInfo model = ccAdapter.getItem(position);
 					// Index in foodList of the category's first product, set in initProductList.
 					Integer itemPos = (Integer) model.getItemPosition();
 					Log.i(TAG, "itemPos---------------------" + itemPos);
@@ -217,7 +216,7 @@ View.OnClickListener {
 					}
 				}
 				@Override
-				public void onChange(ProductCategory productCategory) {
+				public void onChange(ProductInfo productCategory) {
 					// Changes reported while the list is idle are ignored, so a jump made by
 					// setSelection after a category tap keeps the tapped row highlighted.
 					if (isChange) {

@@ -110,6 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initView();
 		
 		registerMessageReceiver(); // used for receive msg
+		init();
 	}
 
 	@Override
@@ -481,6 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!ExampleUtil.isEmpty(extras)) {
                     showMsg.append("extras : " + extras + "\n");
                 }
+                DisplayToast(showMsg.toString());
             }
         }
     }

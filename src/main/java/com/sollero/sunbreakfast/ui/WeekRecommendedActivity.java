@@ -20,7 +20,6 @@ import com.sollero.sunbreakfast.R;
 import com.sollero.sunbreakfast.adapter.OrgMenuGroupAdapter;
 import com.sollero.sunbreakfast.adapter.WeekCategoryAdapter;
 import com.sollero.sunbreakfast.bean.ProductInfoBll;
-import com.sollero.sunbreakfast.entiy.ProductCategory;
 import com.sollero.sunbreakfast.entiy.ProductInfo;
 import com.sollero.sunbreakfast.utils.HttpUtil;
 import com.sollero.sunbreakfast.view.PinnedHeaderListViewDH;
@@ -45,7 +44,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 	private RelativeLayout rl_order;
 	private BaseApplication app;
 
-	private List<ProductCategory> CategoryList;
+	private List<ProductInfo> CategoryList;
 	private List<ProductInfo> ProductList;
 	private List<ProductInfo> foodList;
 
@@ -184,7 +183,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 
 	private void initCategoryList(JSONArray arrayResults) {
 		// Starts empty so a parse failure leaves an empty list rather than null.
-		CategoryList = new ArrayList<ProductCategory>();
+		CategoryList = new ArrayList<ProductInfo>();
 		try {
 			CategoryList = ProductInfoBll.getWeekCategoryJSONlist(arrayResults);
 
@@ -197,7 +196,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 					sortposition = position;
 					clAdapter.setSelectedPosition(position);
 					clAdapter.notifyDataSetInvalidated();
-					ProductCategory caidanSort = CategoryList.get(position);
+					ProductInfo caidanSort = CategoryList.get(position);
 					int toPos = 0;
 					// Jumps to the first product of the clicked category; if none matches, the
 					// goods list scrolls to the top.
@@ -265,7 +264,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 			switch (msg.what) {
 			case 1:
 				// keep the selected category in step with the goods list
-				final ProductCategory foodTypeModel = (ProductCategory) msg.obj;
+				final ProductInfo foodTypeModel = (ProductInfo) msg.obj;
 
 				int typePosition = foodTypeModel.getTypePosition();
 
@@ -316,7 +315,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 
 				// Cart entries are matched to the selected category by id, and current_index
 				// indexes the category adapter.
-				ProductCategory model = clAdapter.getItem(current_index);
+				ProductInfo model = clAdapter.getItem(current_index);
 				int curId = model.id;
 				int _total_count = 0;
 				double _total_price = 0.0;
@@ -360,7 +359,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 			// Counts taps since the last category change; it is reset to 0 when a category is
 			// clicked or the handler syncs the selection.
 			num++;
-			ProductCategory model = clAdapter.getItem(current_index);
+			ProductInfo model = clAdapter.getItem(current_index);
 			int curId = model.id;
 
 			// CheckExist returns a 1-based position with 0 meaning absent, so subtract 1 to get

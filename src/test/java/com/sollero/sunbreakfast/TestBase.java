@@ -1,0 +1,75 @@
+package com.sollero.sunbreakfast;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sollero.sunbreakfast.stub.StubServer;
+import com.sollero.sunbreakfast.ui.BaseActivity;
+import com.sollero.sunbreakfast.utils.Utils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: the stub server runs in-process on a free port and Constants.APIURL
+ * points at it; replies reach the app on the main looper, which waitFor runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestBase {
+	static {
+		if (System.getProperty("sunbreakfast.apiurl") == null) {
+			System.setProperty("sunbreakfast.apiurl", "http://127.0.0.1:" + StubServer.start(0) + "/");
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/** Calls the stub server directly (GET when body is null) and answers its JSON reply. */
+	protected static JSONObject call(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.APIURL + path).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers a new user on the server and stores it as the app's logged-in user; answers its id. */
+	protected static int loginNewUser(String mobile) throws Exception {
+		JSONObject user = call("user_register.ashx", new JSONObject().put("username", mobile)
+				.put("password", Utils.getMd5Value("secret1")).put("smscode", "1234").toString());
+		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE)
+				.edit().putInt("USERID", user.getInt("user_id")).putString("USRERTOKEN", user.getString("user_token"))
+				.putString("USERNAME", mobile).commit();
+		return user.getInt("user_id");
+	}
+}
