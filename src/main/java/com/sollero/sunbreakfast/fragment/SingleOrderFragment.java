@@ -85,7 +85,7 @@ public class SingleOrderFragment extends BaseFragment implements
 		user_id = sp.getInt("USERID", 0);
 		startProgressDialog("加载中...");
 		String urlString = Constants.APIURL + "user_order_list.ashx?user_id="
-				+ user_id;
+				+ user_id + "&page_index=" + page_index;
 		HttpUtil.get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Service points near the device's last known position, nearest first. Tapping a point shows it
- * on the map.
+ * Service points near the device's last known position, nearest first with their distance when
+ * located. Tapping a point shows it on the map.
  */
 public class NearAddressListActivity extends BaseActivity {
 	private TextView tv_title_name;
@@ -119,7 +120,7 @@ public class NearAddressListActivity extends BaseActivity {
 		return null;
 	}
 
-	private void LoadData(Location location) {
+	private void LoadData(final Location location) {
 		startProgressDialog("加载中...");
 		StringBuilder url = new StringBuilder(Constants.APIURL).append("network_near.ashx");
 		if (location != null) {
@@ -141,7 +142,17 @@ public class NearAddressListActivity extends BaseActivity {
 						JSONArray jsonArray = jsonobj.getJSONArray("NetWorkList");
 						nearList = NearInfoBll.getJSONlist(jsonArray);
 						nearAdapter = new NearListAdapter(NearAddressListActivity.this, nearList,
-								imageLoader, options);
+								imageLoader, options) {
+							@Override
+							public View getView(int position, View convertView, ViewGroup parent) {
+								View row = super.getView(position, convertView, parent);
+								if (location != null) {
+									((TextView) row.findViewById(R.id.tv_introduce))
+											.append("  " + nearList.get(position).distance + "米");
+								}
+								return row;
+							}
+						};
 						lvAddress.setAdapter(nearAdapter);
 					}
 				} catch (Exception e) {
