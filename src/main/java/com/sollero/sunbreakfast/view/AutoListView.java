@@ -88,7 +88,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		noData = (TextView) footer.findViewById(R.id.noData);
 		showFooter(null);
 
-		addHeaderView(header);
+		addHeaderView(header, null, false);
 		addFooterView(footer);
 		refreshHeaderByState();
 		super.setOnScrollListener(this);
