@@ -171,10 +171,9 @@ public class OrgMenuGroupAdapter extends BaseAdapter implements
 			headerTextView.setText(headerValue);
 		}
 		
-		// Keeps the category list's selection in step with the pinned header, then redraws that
-		// list.
+		// Keeps the category list's selection in step with the pinned header; that list redraws
+		// itself when the selection changes.
 		mOrgMenuCateAdapter.setSelectedPosition(headerValue);
-		mOrgMenuCateAdapter.notifyDataSetInvalidated();
 	}
 
 	/**

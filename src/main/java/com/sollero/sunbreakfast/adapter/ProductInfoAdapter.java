@@ -171,7 +171,7 @@ public class ProductInfoAdapter extends BaseAdapter implements SectionIndexer,
 					
 					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
 
-					tv_total_price.setText("￥" + _total_price + "元");
+					tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 				}else {
 					// A count of zero or less removes the product's entry, and the totals are
 					// summed from the remaining entries.
@@ -199,7 +199,7 @@ public class ProductInfoAdapter extends BaseAdapter implements SectionIndexer,
 					
 					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
 
-					tv_total_price.setText("￥" + _total_price + "元");
+					tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 				}
 				
 

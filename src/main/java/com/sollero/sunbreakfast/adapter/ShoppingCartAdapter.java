@@ -121,7 +121,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
 					// The total is a double, so 2 items at 3.5 show as "￥7.0元".
 					total_price
-							.setText(String.valueOf("￥" + _total_price + "元"));
+							.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
 
 				} else {
 					for (int i = 0; i < app.shoppingCart.size(); i++) {
@@ -145,7 +145,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					}
 					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
 					total_price
-							.setText(String.valueOf("￥" + _total_price + "元"));
+							.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
 				}
 
 			}

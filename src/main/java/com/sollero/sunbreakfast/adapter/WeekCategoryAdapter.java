@@ -17,13 +17,18 @@ public class WeekCategoryAdapter extends CategorylistAdapter {
 	}
 
 	/**
-	 * Selects the first row titled title; an unknown or null title keeps the current selection.
+	 * Selects the first row titled title and redraws when that changes the selection; an unknown
+	 * or null title keeps the current selection. The pinned header calls this on every layout of
+	 * the goods list, so redrawing on each call would lay both lists out again without end.
 	 */
 	public void setSelectedPosition(String title) {
 		for (int i = 0; i < categoryList.size(); i++) {
 			if (categoryList.get(i).title != null
 					&& categoryList.get(i).title.equals(title)) {
-				selectedPosition = i;
+				if (selectedPosition != i) {
+					selectedPosition = i;
+					notifyDataSetChanged();
+				}
 				return;
 			}
 		}

@@ -86,7 +86,7 @@ public class GouWuCheActivity extends BaseActivity implements View.OnClickListen
 			}
 			tv_gouwu_num.setText((new StringBuilder().append(_total_count)
 					.toString()));
-			tv_total_price.setText("\uffe5" + _total_price+"元");
+			tv_total_price.setText("\uffe5" + Math.round(_total_price * 100) / 100.0 + "元");
 			 scAdapter = new ShoppingCartAdapter(this,
 					app.getShoppingCart(), app, tv_gouwu_num,tv_total_price);
 			gwcList.setAdapter(scAdapter);

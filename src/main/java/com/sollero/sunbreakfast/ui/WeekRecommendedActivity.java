@@ -138,7 +138,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 			_total_price += app.cacheCart.get(i).num * app.cacheCart.get(i).sell_price;
 		}
 		tv_gouwu_num.setText(String.valueOf(_total_count + ""));
-		tv_total_price.setText("￥" + _total_price);
+		tv_total_price.setText("￥" + conDouble(_total_price));
 		tv_num.setText(String.valueOf(_total_count + ""));
 		loadData();
 	}
@@ -195,7 +195,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					sortposition = position;
 					clAdapter.setSelectedPosition(position);
-					clAdapter.notifyDataSetInvalidated();
+					clAdapter.notifyDataSetChanged();
 					ProductInfo caidanSort = CategoryList.get(position);
 					int toPos = 0;
 					// Jumps to the first product of the clicked category; if none matches, the
