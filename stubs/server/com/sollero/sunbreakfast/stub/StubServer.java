@@ -37,6 +37,8 @@ public final class StubServer {
 	private static final Map<Integer, byte[]> uploads = new HashMap<>();
 	private static final List<String> feedback = new ArrayList<>();
 	private static int orderLines;
+	/** Test hook: while above 0, index.ashx refuses with this code; from 500 up as that HTTP status. */
+	public static volatile int indexRefusal;
 
 	private StubServer() {
 	}
@@ -187,7 +189,7 @@ public final class StubServer {
 			JsonObject out = api(path, in);
 			return out == null ? json(404, refusal(404, "接口不存在")) : json(200, out);
 		} catch (Refused e) {
-			return json(200, refusal(e.code, e.getMessage()));
+			return json(e.code >= 500 ? e.code : 200, refusal(e.code, e.getMessage()));
 		} catch (IllegalArgumentException | IllegalStateException | JsonParseException e) {
 			return json(200, refusal(1, "参数错误"));
 		} catch (RuntimeException e) {
@@ -199,6 +201,7 @@ public final class StubServer {
 	private static JsonObject api(String path, JsonObject in) {
 		switch (path) {
 		case "index.ashx": {
+			if (indexRefusal > 0) throw new Refused(indexRefusal, "暂停服务");
 			JsonObject r = ok("成功");
 			r.add("AdWords", without(d("ads"), "content"));
 			r.add("Article", without(d("articles"), "content"));
