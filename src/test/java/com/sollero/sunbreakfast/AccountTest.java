@@ -250,10 +250,6 @@ public class AccountTest extends TestBase {
 		assertEquals(0, login("13200000014", "oldpass1").getInt("code"));
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
-	}
-
 	private static JSONObject serverUser(String mobile, String password) throws Exception {
 		return call("user_register.ashx", new JSONObject().put("username", mobile).put("password", Utils.getMd5Value(password))
 				.put("smscode", "1").toString());
@@ -290,10 +286,6 @@ public class AccountTest extends TestBase {
 		return intent.getStringExtra("linkurl");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static MyInfoEditActivity profileEditor() {
 		PersonalActivity personal = build(null, PersonalActivity.class);
 		waitFor(() -> !text(personal, R.id.personal_name).isEmpty());
@@ -304,11 +296,6 @@ public class AccountTest extends TestBase {
 		Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), cls);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static Intent click(Activity from, int id) {
-		from.findViewById(id).performClick();
-		return shadowOf(from).getNextStartedActivity();
 	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -220,9 +219,5 @@ public class HomeTest extends TestBase {
 			assertEquals(i == shown ? R.drawable.baidian : R.drawable.huidian,
 					shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
 		}
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

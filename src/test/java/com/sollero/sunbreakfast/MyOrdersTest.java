@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sollero.sunbreakfast.entiy.MyOrders;
-import com.sollero.sunbreakfast.ui.BaseActivity;
 import com.sollero.sunbreakfast.ui.MyAllOrderActivity;
 import com.sollero.sunbreakfast.ui.MyOrderActivity;
 import com.sollero.sunbreakfast.ui.OrderDetailsActivity;
@@ -31,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +36,6 @@ public class MyOrdersTest extends TestBase {
 	private String token;
 	/** Numbers of the orders placed, oldest first. */
 	private final List<String> placed = new ArrayList<String>();
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
-	}
 
 	/** Logs in a new user, picks pickup point 1 and places n single orders through the server. */
 	private void userWithOrders(String mobile, int n) throws Exception {
@@ -65,10 +56,6 @@ public class MyOrdersTest extends TestBase {
 				.put("order_type", "dandian").put("pickup_id", 1).put("goods", goods).toString());
 		assertEquals(r.toString(), 0, r.getInt("code"));
 		placed.add(r.getString("order_no"));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String texts(View view, int... ids) {

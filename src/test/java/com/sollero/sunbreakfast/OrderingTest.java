@@ -45,12 +45,6 @@ public class OrderingTest extends TestBase {
 		return (BaseApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Clicks the view and answers the activity it started, if any. */
-	private static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return buildActivity(cls, intent).setup().get();
@@ -81,14 +75,6 @@ public class OrderingTest extends TestBase {
 		ViewGroup stepper = (ViewGroup) ((ViewGroup) (holder != null ? holder : r.findViewById(R.id.llAddAndSub1))).getChildAt(0);
 		stepper.getChildAt(plus ? 2 : 0).performClick();
 		return ((TextView) stepper.getChildAt(1)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static int userWithPoint(String mobile) throws Exception {

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -48,10 +47,6 @@ public class PickupPointsTest extends TestBase {
 		for (int point : points) {
 			call("user_pickup_edit.ashx", new JSONObject().put("user_id", id).put("service_id", point).toString());
 		}
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a list as the user reads them: the given TextViews of a row joined by "|". */

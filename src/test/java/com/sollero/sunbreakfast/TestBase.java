@@ -3,8 +3,13 @@ package com.sollero.sunbreakfast;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sollero.sunbreakfast.stub.StubServer;
 import com.sollero.sunbreakfast.ui.BaseActivity;
@@ -63,12 +68,29 @@ public abstract class TestBase {
 		}
 	}
 
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Clicks the view and answers the activity it started, if any. */
+	protected static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	/** Registers a new user on the server and stores it as the app's logged-in user; answers its id. */
 	protected static int loginNewUser(String mobile) throws Exception {
 		JSONObject user = call("user_register.ashx", new JSONObject().put("username", mobile)
 				.put("password", Utils.getMd5Value("secret1")).put("smscode", "1234").toString());
-		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE)
-				.edit().putInt("USERID", user.getInt("user_id")).putString("USRERTOKEN", user.getString("user_token"))
+		prefs().edit().putInt("USERID", user.getInt("user_id")).putString("USRERTOKEN", user.getString("user_token"))
 				.putString("USERNAME", mobile).commit();
 		return user.getInt("user_id");
 	}
