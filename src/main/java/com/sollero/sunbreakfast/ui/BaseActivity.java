@@ -31,7 +31,8 @@ public abstract class BaseActivity extends Activity {
 	protected ActivityManager aman;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher)
+			.showImageOnLoading(R.drawable.ic_launcher).showImageForEmptyUri(R.drawable.ic_launcher)
+			.showImageOnFail(R.drawable.ic_launcher)
 			.cacheInMemory(true).build();
 	private ProgressDialog progressDialog;
 

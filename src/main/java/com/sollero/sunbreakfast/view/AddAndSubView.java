@@ -39,9 +39,10 @@ public class AddAndSubView extends LinearLayout {
 		addButton = new Button(context);
 		addButton.setText("+");
 
-		addView(subButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		int buttonSize = (int) (36 * context.getResources().getDisplayMetrics().density);
+		addView(subButton, new LayoutParams(buttonSize, buttonSize));
 		addView(numText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		addView(addButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(addButton, new LayoutParams(buttonSize, buttonSize));
 
 		subButton.setOnClickListener(new OnClickListener() {
 			@Override
