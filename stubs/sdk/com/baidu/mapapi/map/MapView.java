@@ -8,7 +8,6 @@ import android.view.View;
 /** A plain view in place of the rendered map; it holds the BaiduMap state. */
 public class MapView extends View {
 	private final BaiduMap map = new BaiduMap();
-	public boolean resumed;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -20,11 +19,11 @@ public class MapView extends View {
 	}
 
 	public void onResume() {
-		resumed = true;
+		// The real map resumes its rendering here; nothing is rendered.
 	}
 
 	public void onPause() {
-		resumed = false;
+		// Paired with onResume.
 	}
 
 	public void onDestroy() {

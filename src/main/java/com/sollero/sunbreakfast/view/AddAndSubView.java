@@ -87,10 +87,6 @@ public class AddAndSubView extends LinearLayout {
 		numText.setText(String.valueOf(num));
 	}
 
-	public int getNum() {
-		return num;
-	}
-
 	public void setOnNumChangeListener(OnNumChangeListener onNumChangeListener) {
 		this.onNumChangeListener = onNumChangeListener;
 	}
