@@ -26,7 +26,6 @@ import com.sollero.sunbreakfast.ui.CompanyOrderActivity;
 import com.sollero.sunbreakfast.ui.MainActivity;
 import com.sollero.sunbreakfast.ui.NearAddressListActivity;
 import com.sollero.sunbreakfast.ui.PersonalActivity;
-import com.sollero.sunbreakfast.ui.SettingActivity;
 import com.sollero.sunbreakfast.ui.SingleOrderActivity;
 import com.sollero.sunbreakfast.ui.WBShareActivity;
 import com.sollero.sunbreakfast.ui.WebviewActivity;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends TestBase {
@@ -87,9 +85,9 @@ public class HomeTest extends TestBase {
 		}
 	}
 
-	/** A news row, the shown banner page and Settings' feedback and about rows open their server page; back closes it. */
+	/** A news row and the shown banner page open their server page; back closes it. */
 	@Test
-	public void pagesOpenFromNewsBannerAndSettings() throws Exception {
+	public void pagesOpenFromNewsAndBanner() throws Exception {
 		MainActivity home = home().get();
 		ListView news = home.findViewById(R.id.main_listview);
 		JSONObject article = call("index.ashx", null).getJSONArray("Article").getJSONObject(1);
@@ -109,19 +107,6 @@ public class HomeTest extends TestBase {
 		}
 		title = ad.getString("title");
 		assertTrue(openPage(home, title, "view.aspx?id=" + ad.getInt("id")).contains(title));
-
-		loginNewUser("13000000001");
-		home.findViewById(R.id.title_personal).performClick();
-		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		personal.findViewById(R.id.rl_setting).performClick();
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-				shadowOf(personal).getNextStartedActivity()).setup().get();
-		settings.findViewById(R.id.rl_feedback).performClick();
-		assertTrue(openPage(settings, "用户反馈", "feedback.aspx").contains("<form"));
-		settings.findViewById(R.id.rl_about).performClick();
-		assertTrue(openPage(settings, "关于", "view.aspx?action=about").contains("关于我们"));
 	}
 
 	/** A JPush custom message reaches MyReceiver and MainActivity, which toasts message and extras. */

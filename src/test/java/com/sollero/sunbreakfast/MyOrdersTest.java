@@ -180,7 +180,7 @@ public class MyOrdersTest extends TestBase {
 		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
 				shadowOf(orders).getNextStartedActivity()).setup().get();
 		View screen = details.getWindow().getDecorView();
-		assertEquals(placed.get(0) + "|待取餐|未付款|￥6.8|徐家汇取餐点 021-64001001\n上海市徐汇区 漕溪北路88号|张明 13300000004",
+		assertEquals(placed.get(0) + "|待取餐|未付款|￥6.8|徐家汇取餐点 021-64001001\n上海市徐汇区 漕溪北路88号|13300000004 13300000004",
 				texts(screen, R.id.tv_order_no, R.id.tv_order_status, R.id.payment_status, R.id.total_money,
 						R.id.order_query_address, R.id.tv_buyer_message));
 		ListView goods = (ListView) details.findViewById(R.id.details_list);

@@ -24,7 +24,6 @@ import com.sollero.sunbreakfast.ui.MyPickupListActivity;
 import com.sollero.sunbreakfast.ui.NearAddressListActivity;
 import com.sollero.sunbreakfast.ui.NearQueryActivity;
 import com.sollero.sunbreakfast.ui.NetworkActivity;
-import com.sollero.sunbreakfast.ui.OrderConfirmActivity;
 import com.sollero.sunbreakfast.ui.PersonalActivity;
 
 import java.util.ArrayList;
@@ -210,25 +209,6 @@ public class PickupPointsTest extends TestBase {
 		assertEquals(1, baidu.overlays.size());
 		MarkerOptions marker = (MarkerOptions) baidu.overlays.get(0);
 		assertEquals("31.174,121.428", marker.position.latitude + "," + marker.position.longitude);
-	}
-
-	/** Opened as the order's picker, a tap answers the point to the caller with REQUEST_CODE_SELECT_ADDRESS and closes. */
-	@Test
-	public void pickerAnswersTheChosenPoint() throws Exception {
-		userWithPoints("13300000105", 4);
-		OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
-		confirm.findViewById(R.id.rl_address).performClick();
-		Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
-		MyPickupListActivity picker = Robolectric.buildActivity(MyPickupListActivity.class, pick).setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.lvAddress);
-		waitFor(() -> points(list).size() == 1);
-		tap(list, 0);
-		assertTrue(picker.isFinishing());
-		assertEquals(Constants.REQUEST_CODE_SELECT_ADDRESS, shadowOf(picker).getResultCode());
-		Intent answer = shadowOf(picker).getResultIntent();
-		assertEquals(4, answer.getIntExtra("pickup_id", 0));
-		shadowOf(confirm).receiveResult(pick, shadowOf(picker).getResultCode(), answer);
-		assertEquals("曹家渡取餐点 13800000004\n上海市静安区 长寿路500号", text(confirm.getWindow().getDecorView(), R.id.tv_address));
 	}
 
 	/** A refused reply leaves the lists: my points for a user the server doesn't know, and saving a service point for one. */

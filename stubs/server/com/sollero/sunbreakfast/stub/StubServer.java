@@ -412,7 +412,7 @@ public final class StubServer {
 		String area = text(p, "area"), address = text(p, "address");
 		orders.add(set(new JsonObject(), "id", orderId, "order_no", orderNo, "trade_no", "", "user_id", u.id, "order_type", type,
 				"order_amount", amount, "status", 1, "status_desc", "待取餐", "add_time_str", now.format(TIME),
-				"accept_name", text(p, "link_man"), "mobile", u.mobile, "area", area, "address", address, "payment_status", 1,
+				"accept_name", u.nick, "mobile", u.mobile, "area", area, "address", address, "payment_status", 1,
 				"express_status", 1, "payment_desc", "未付款", "express_desc", "未取餐", "order_type_desc", week ? "一周推荐" : "单点",
 				"agent_id", 0, "pickup_id", pickupId, "pickup_name", text(p, "title"), "pickup_tel", text(p, "telphone"),
 				"pickup_area", area, "pickup_address", address, "order_goods", lines));

@@ -40,8 +40,7 @@ public class ProductInfoBll {
 		return orgList;
 	}
 	/**
-	 * Reads the same keys as getCompanyCategoryJSONlist but fills ProductInfo instead of
-	 * ProductInfo.
+	 * Reads the same keys as getCompanyCategoryJSONlist.
 	 */
 	public static List<ProductInfo> getCategoryJSONlist(JSONArray array) throws Exception {
 		List<ProductInfo> orgList = new ArrayList<ProductInfo>();
