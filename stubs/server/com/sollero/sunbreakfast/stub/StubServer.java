@@ -215,13 +215,13 @@ public final class StubServer {
 			return register(in);
 		case "user_login.ashx": {
 			String name = req(in, "username"), password = req(in, "password");
-			User u = users.values().stream().filter(x -> x.name.equals(name) || x.mobile.equals(name)).findFirst().orElse(null);
+			User u = named(name);
 			if (u == null || !u.password.equalsIgnoreCase(password)) throw new Refused(1, "用户名或密码错误");
 			return session(u, "登录成功");
 		}
 		case "user_forget_password.ashx": {
 			String mobile = req(in, "mobile"), password = req(in, "password");
-			User u = users.values().stream().filter(x -> x.mobile.equals(mobile) || x.name.equals(mobile)).findFirst().orElse(null);
+			User u = named(mobile);
 			if (u == null) throw new Refused(2, "该手机号未注册");
 			u.password = password;
 			return ok("密码重置成功");
@@ -302,7 +302,7 @@ public final class StubServer {
 	private static JsonObject register(JsonObject in) {
 		String name = req(in, "username"), password = req(in, "password");
 		if (!name.matches("1\\d{10}")) throw new Refused(2, "手机号码格式不正确");
-		if (users.values().stream().anyMatch(x -> x.name.equals(name) || x.mobile.equals(name))) throw new Refused(3, "用户名已存在");
+		if (named(name) != null) throw new Refused(3, "用户名已存在");
 		User u = new User();
 		u.id = users.size() + 1;
 		u.name = name;
@@ -469,6 +469,12 @@ public final class StubServer {
 		r.addProperty("PageCount", (all.size() + size - 1) / size);
 		r.add(key, a);
 		return r;
+	}
+
+	/** The user whose name or mobile is the given text, or null. */
+	private static User named(String nameOrMobile) {
+		return users.values().stream().filter(x -> x.name.equals(nameOrMobile) || x.mobile.equals(nameOrMobile)).findFirst()
+				.orElse(null);
 	}
 
 	private static User user(JsonObject in) {
