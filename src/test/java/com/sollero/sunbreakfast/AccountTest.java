@@ -293,9 +293,7 @@ public class AccountTest extends TestBase {
 	}
 
 	private static <T extends Activity> T build(Intent intent, Class<T> cls) {
-		Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), cls);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return open(cls, intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {

@@ -91,7 +91,7 @@ public class HomeTest extends TestBase {
 		MainActivity home = home().get();
 		ListView news = home.findViewById(R.id.main_listview);
 		JSONObject article = call("index.ashx", null).getJSONArray("Article").getJSONObject(1);
-		news.performItemClick(news.getAdapter().getView(1, null, news), 1, 1);
+		tap(news, 1);
 		String title = article.getString("title");
 		assertTrue(openPage(home, title, "view.aspx?id=" + article.getInt("id")).contains(title));
 
@@ -182,8 +182,7 @@ public class HomeTest extends TestBase {
 
 	/** Opens the page `from` started, checks title, URL and back; answers the HTML served there. */
 	private static String openPage(Activity from, String title, String linkurl) throws Exception {
-		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class,
-				shadowOf(from).getNextStartedActivity()).setup().get();
+		WebviewActivity page = open(WebviewActivity.class, shadowOf(from).getNextStartedActivity());
 		assertEquals(title, text(page.getWindow().getDecorView(), R.id.title_name));
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(Constants.APIURL + linkurl, url);

@@ -39,10 +39,8 @@ public class MyOrdersTest extends TestBase {
 
 	/** Logs in a new user, picks pickup point 1 and places n single orders through the server. */
 	private void userWithOrders(String mobile, int n) throws Exception {
-		userId = loginNewUser(mobile);
+		userId = userWithPoints(mobile, 1);
 		token = prefs().getString("USRERTOKEN", "");
-		call("user_pickup_edit.ashx", new JSONObject().put("user_id", userId).put("user_token", token)
-				.put("service_id", 1).toString());
 		for (int i = 0; i < n; i++) {
 			placeOrder();
 		}
@@ -58,20 +56,9 @@ public class MyOrdersTest extends TestBase {
 		placed.add(r.getString("order_no"));
 	}
 
-	private static String texts(View view, int... ids) {
-		StringBuilder s = new StringBuilder();
-		for (int id : ids) {
-			s.append(s.length() == 0 ? "" : "|").append(text(view, id));
-		}
-		return s.toString();
-	}
-
 	private static MyAllOrderActivity openMyOrders() {
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-		personal.findViewById(R.id.rl_my_order).performClick();
-		Intent next = shadowOf(personal).getNextStartedActivity();
-		assertEquals(MyAllOrderActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MyAllOrderActivity.class, next).setup().get();
+		return open(MyAllOrderActivity.class, click(personal, R.id.rl_my_order));
 	}
 
 	private static String orderNo(ListView list, int position) {
@@ -176,9 +163,8 @@ public class MyOrdersTest extends TestBase {
 		MyAllOrderActivity orders = openMyOrders();
 		ListView list = (ListView) orders.findViewById(R.id.single_order_list);
 		waitFor(() -> list.getCount() == 3);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
-				shadowOf(orders).getNextStartedActivity()).setup().get();
+		tap(list, 1);
+		OrderDetailsActivity details = open(OrderDetailsActivity.class, shadowOf(orders).getNextStartedActivity());
 		View screen = details.getWindow().getDecorView();
 		assertEquals(placed.get(0) + "|待取餐|未付款|￥6.8|徐家汇取餐点 021-64001001\n上海市徐汇区 漕溪北路88号|13300000004 13300000004",
 				texts(screen, R.id.tv_order_no, R.id.tv_order_status, R.id.payment_status, R.id.total_money,

@@ -45,11 +45,6 @@ public class OrderingTest extends TestBase {
 		return (BaseApplication) RuntimeEnvironment.getApplication();
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return buildActivity(cls, intent).setup().get();
-	}
-
 	private static <T extends Activity> T fromMain(Class<T> cls, int tile) {
 		return open(cls, click(buildActivity(MainActivity.class).setup().get(), tile));
 	}
@@ -65,7 +60,7 @@ public class OrderingTest extends TestBase {
 	}
 
 	private static void pick(ListView list, int pos) {
-		list.performItemClick(row(list, pos), pos, pos);
+		tap(list, pos);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -75,12 +70,6 @@ public class OrderingTest extends TestBase {
 		ViewGroup stepper = (ViewGroup) ((ViewGroup) (holder != null ? holder : r.findViewById(R.id.llAddAndSub1))).getChildAt(0);
 		stepper.getChildAt(plus ? 2 : 0).performClick();
 		return ((TextView) stepper.getChildAt(1)).getText().toString();
-	}
-
-	private static int userWithPoint(String mobile) throws Exception {
-		int id = loginNewUser(mobile);
-		call("user_pickup_edit.ashx", new JSONObject().put("user_id", id).put("service_id", 1).toString());
-		return id;
 	}
 
 	/** Picks the user's first pickup point through MyPickupListActivity, as the confirm screen starts it. */
@@ -142,7 +131,7 @@ public class OrderingTest extends TestBase {
 	/** Week plan: plus and minus put the chosen plan in the week cart, the week-mode cart changes it, checkout places a week order. */
 	@Test
 	public void weekPlan() throws Exception {
-		int user = userWithPoint("13100000002");
+		int user = userWithPoints("13100000002", 1);
 		WeekRecommendedActivity a = fromMain(WeekRecommendedActivity.class, R.id.rl_week_recommended);
 		ListView plans = loaded(a, R.id.lvWeekCategory), goods = loaded(a, R.id.lvWeekGoods);
 		assertEquals(3, plans.getCount());
@@ -247,7 +236,7 @@ public class OrderingTest extends TestBase {
 		assertEquals("￥11.2", text(c, R.id.tv_total_price));
 
 		assertEquals(LoginActivity.class.getName(), click(c, R.id.btn_submit).getComponent().getClassName());
-		int user = userWithPoint("13100000005");
+		int user = userWithPoints("13100000005", 1);
 		cc.pause().resume();
 		assertNull(click(c, R.id.btn_submit));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -271,7 +260,7 @@ public class OrderingTest extends TestBase {
 	/** A refused order shows the server's message and keeps the cart. */
 	@Test
 	public void refusedOrder() throws Exception {
-		userWithPoint("13100000006");
+		userWithPoints("13100000006", 1);
 		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit()
 				.putString("USRERTOKEN", "stale").commit();
 		app().shoppingCart.add(item(101, "鲜肉包", 2.5));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -40,24 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 8: my pickup points, the area choice, service points, nearby points and the map, against the stub server. */
 public class PickupPointsTest extends TestBase {
 
-	/** Logs in a new user whose pickup points on the server are the given ones. */
-	private static void userWithPoints(String mobile, int... points) throws Exception {
-		int id = loginNewUser(mobile);
-		for (int point : points) {
-			call("user_pickup_edit.ashx", new JSONObject().put("user_id", id).put("service_id", point).toString());
-		}
-	}
-
 	/** The rows of a list as the user reads them: the given TextViews of a row joined by "|". */
 	private static List<String> rows(ListView list, int... ids) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			String s = "";
-			for (int id : ids) {
-				s += (s.isEmpty() ? "" : "|") + text(row, id);
-			}
-			out.add(s);
+			out.add(texts(list.getAdapter().getView(i, null, list), ids));
 		}
 		return out;
 	}
@@ -65,10 +51,6 @@ public class PickupPointsTest extends TestBase {
 	/** Point rows: address|mobile. */
 	private static List<String> points(ListView list) {
 		return rows(list, R.id.tv_action_name, R.id.tv_introduce);
-	}
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	private static Intent next(android.app.Activity from, Class<?> expected) {
@@ -96,8 +78,7 @@ public class PickupPointsTest extends TestBase {
 	private static NearAddressListActivity openNearby() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rl_near_query).performClick();
-		return Robolectric.buildActivity(NearAddressListActivity.class,
-				next(main, NearAddressListActivity.class)).setup().get();
+		return open(NearAddressListActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
 	/** My pickup points, from the user centre, lists the user's points; a tap shows the point on the map, 添加 opens the area choice. */
@@ -122,7 +103,7 @@ public class PickupPointsTest extends TestBase {
 		userWithPoints("13300000102");
 		MyPickupListActivity points = openMyPoints().get();
 		points.findViewById(R.id.title_right_text).performClick();
-		AreaActivity area = Robolectric.buildActivity(AreaActivity.class, next(points, AreaActivity.class)).setup().get();
+		AreaActivity area = open(AreaActivity.class, shadowOf(points).getNextStartedActivity());
 		ListView list = (ListView) area.findViewById(R.id.lvArea);
 		waitFor(() -> rows(list, R.id.tv_area_name).size() == 2);
 		assertEquals("[上海市, 江苏省]", rows(list, R.id.tv_area_name).toString());
@@ -144,7 +125,7 @@ public class PickupPointsTest extends TestBase {
 		ListView myList = (ListView) mine.get().findViewById(R.id.lvAddress);
 		waitFor(() -> points(myList).size() == 1);
 		mine.get().findViewById(R.id.title_right_text).performClick();
-		AreaActivity area = Robolectric.buildActivity(AreaActivity.class, next(mine.get(), AreaActivity.class)).setup().get();
+		AreaActivity area = open(AreaActivity.class, shadowOf(mine.get()).getNextStartedActivity());
 		mine.pause().stop();
 		NetworkActivity network = Robolectric.buildActivity(NetworkActivity.class,
 				chooseArea(area, "上海市", "上海市", "徐汇区")).setup().get();
@@ -201,8 +182,7 @@ public class PickupPointsTest extends TestBase {
 		ListView list = (ListView) points.findViewById(R.id.lvAddress);
 		waitFor(() -> points(list).size() == 1);
 		tap(list, 0);
-		NearQueryActivity map = Robolectric.buildActivity(NearQueryActivity.class,
-				next(points, NearQueryActivity.class)).setup().get();
+		NearQueryActivity map = open(NearQueryActivity.class, shadowOf(points).getNextStartedActivity());
 		assertEquals("田林取餐点", text(map.getWindow().getDecorView(), R.id.title_name));
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapsView)).getMap();
 		assertEquals("31.174,121.428 zoom 18.0", baidu.center.latitude + "," + baidu.center.longitude + " zoom " + baidu.zoom);

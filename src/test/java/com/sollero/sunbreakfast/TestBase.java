@@ -1,5 +1,6 @@
 package com.sollero.sunbreakfast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollero.sunbreakfast.stub.StubServer;
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,6 +83,25 @@ public abstract class TestBase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** The given TextViews of a view, joined by "|". */
+	protected static String texts(View view, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) {
+			s.append(s.length() == 0 ? "" : "|").append(text(view, id));
+		}
+		return s.toString();
+	}
+
+	/** Checks that the intent starts cls, then creates, starts and resumes it. */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
 	/** Clicks the view and answers the activity it started, if any. */
 	protected static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -93,5 +115,14 @@ public abstract class TestBase {
 		prefs().edit().putInt("USERID", user.getInt("user_id")).putString("USRERTOKEN", user.getString("user_token"))
 				.putString("USERNAME", mobile).commit();
 		return user.getInt("user_id");
+	}
+
+	/** Logs in a new user whose pickup points on the server are the given ones; answers its id. */
+	protected static int userWithPoints(String mobile, int... points) throws Exception {
+		int id = loginNewUser(mobile);
+		for (int point : points) {
+			call("user_pickup_edit.ashx", new JSONObject().put("user_id", id).put("service_id", point).toString());
+		}
+		return id;
 	}
 }
