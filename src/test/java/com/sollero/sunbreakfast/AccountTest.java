@@ -137,11 +137,23 @@ public class AccountTest extends TestBase {
 		assertEquals("Morning 女 13200000007", sp.getString("NICKNAME", "") + " " + sp.getString("SEX", "") + " " + sp.getString("MOBILE", ""));
 	}
 
-	/** Avatar: a picked photo goes to the cropper, the cropped bitmap is saved, uploaded and its URL stored. */
+	/** Avatar: a picked photo goes to the cropper, the cropped bitmap is saved, uploaded and its URL stored; an album upload keeps it. */
 	@Test
 	public void avatar() throws Exception {
 		int id = loginNewUser("13200000008");
 		CameraOrPhotoActivity cam = open(profileEditor(), R.id.rl_avatar, CameraOrPhotoActivity.class);
+		pickAndCrop(cam);
+		assertTrue(new File(cam.getFilesDir(), "temphead.jpg").length() > 0);
+		String url = call("user_info.ashx?user_id=" + id, null).getString("avatar");
+		assertEquals(url, prefs().getString("AVATAR", ""));
+		assertEquals(30, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
+		pickAndCrop(build(new Intent(RuntimeEnvironment.getApplication(), CameraOrPhotoActivity.class)
+				.putExtra("action", "albums"), CameraOrPhotoActivity.class));
+		assertEquals(url, prefs().getString("AVATAR", ""));
+	}
+
+	/** Picks a photo, hands the cropper's 30 px square back and waits for the upload to close the screen. */
+	private static void pickAndCrop(CameraOrPhotoActivity cam) {
 		cam.findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(cam).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -152,10 +164,6 @@ public class AccountTest extends TestBase {
 		shadowOf(cam).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 		waitFor(cam::isFinishing);
-		assertTrue(new File(cam.getFilesDir(), "temphead.jpg").length() > 0);
-		String url = call("user_info.ashx?user_id=" + id, null).getString("avatar");
-		assertEquals(url, prefs().getString("AVATAR", ""));
-		assertEquals(30, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
 	}
 
 	/** Avatar: a taken photo is cropped from the camera's output file; cancel closes. */
@@ -216,6 +224,7 @@ public class AccountTest extends TestBase {
 		expect(reg, R.id.btn_finish, REG, wrong, "23200000011", "p", "p", "1");
 		expect(reg, R.id.btn_finish, REG, reg.getString(R.string.register_password_hint), "13200000011", "", "p", "1");
 		expect(reg, R.id.btn_finish, REG, reg.getString(R.string.register_confirmpassword_hint), "13200000011", "p", "", "1");
+		expect(reg, R.id.btn_finish, REG, "两次输入的密码不一致！", "13200000011", "p", "q", "1");
 		expect(reg, R.id.btn_finish, REG, code, "13200000011", "p", "p", "");
 		ForgetPwdActivity fp = build(null, ForgetPwdActivity.class);
 		expect(fp, R.id.btn_finish, FORGET, "请输入您的新密码！", "13200000011", "", "newpass1", "1");

@@ -35,7 +35,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -107,6 +111,26 @@ public class HomeTest extends TestBase {
 		}
 		title = ad.getString("title");
 		assertTrue(openPage(home, title, "view.aspx?id=" + ad.getInt("id")).contains(title));
+	}
+
+	/** Paging back and forth keeps only the shown banner page and its neighbour; the rotation thread ends with the screen. */
+	@Test
+	public void bannerKeepsNearPagesAndRotationEnds() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> home = home();
+		ViewPager banner = home.get().findViewById(R.id.mViewPager);
+		banner.setCurrentItem(2, false);
+		banner.setCurrentItem(0, false);
+		assertEquals(2, banner.getChildCount());
+		List<Thread> rotation = new ArrayList<Thread>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (!before.contains(thread) && Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName()))) {
+				rotation.add(thread);
+			}
+		});
+		assertEquals(1, rotation.size());
+		home.pause().stop().destroy();
+		waitFor(() -> !rotation.get(0).isAlive());
 	}
 
 	/** A JPush custom message reaches MyReceiver and MainActivity, which toasts message and extras. */

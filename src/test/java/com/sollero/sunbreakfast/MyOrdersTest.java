@@ -144,7 +144,7 @@ public class MyOrdersTest extends TestBase {
 		assertEquals(placed.get(0), orderNo(week, 21));
 	}
 
-	/** The week tab sends the stored token: a stale one is refused with the server's message. */
+	/** The week tab sends the stored token: a stale one is refused with the server's message; a refused refresh ends on either tab. */
 	@Test
 	public void weekTabSendsStoredToken() throws Exception {
 		userWithOrders("13300000003", 1);
@@ -154,6 +154,14 @@ public class MyOrdersTest extends TestBase {
 		ListView week = (ListView) activity.findViewById(R.id.week_order_list);
 		waitFor(() -> single.getCount() == 3 && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, week.getCount());
+		ShadowToast.reset();
+		pullDown(week);
+		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", tip(week));
+		prefs().edit().putInt("USERID", 999999).commit();
+		pullDown(single);
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", tip(single));
 	}
 
 	/** The details screen shows the tapped order: number, status, payment, amount, pickup point, receiver, goods. */
@@ -175,7 +183,7 @@ public class MyOrdersTest extends TestBase {
 				R.id.goods_num, R.id.goods_price));
 	}
 
-	/** Load more appends the next page and stops at PageCount; a short pull does nothing; refresh replaces from page 1. */
+	/** Load more appends the next page (again after a refused try) and stops at PageCount; a short pull does nothing; refresh replaces from page 1. */
 	@Test
 	public void pagingStopsAtPageCountAndRefreshRestarts() throws Exception {
 		userWithOrders("13300000005", 21);
@@ -183,7 +191,12 @@ public class MyOrdersTest extends TestBase {
 		ListView list = (ListView) activity.findViewById(R.id.single_order_list);
 		waitFor(() -> list.getCount() == 22);
 		assertTrue(footerShows(list, R.id.more));
+		prefs().edit().putInt("USERID", 999999).commit();
 		scrollToEnd(list);
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(footerShows(list, R.id.more));
+		prefs().edit().putInt("USERID", userId).commit();
+		drag(list, list.getHeight() - 10, 10);
 		waitFor(() -> list.getCount() == 23);
 		assertEquals(placed.get(1), orderNo(list, 20));
 		assertEquals(placed.get(0), orderNo(list, 21));
@@ -226,6 +239,7 @@ public class MyOrdersTest extends TestBase {
 		prefs().edit().putInt("USERID", 999999).commit();
 		pullDown(list);
 		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", tip(list));
 		assertEquals(4, list.getCount());
 		assertEquals(placed.get(1), orderNo(list, 1));
 	}

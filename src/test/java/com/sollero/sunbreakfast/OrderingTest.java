@@ -26,6 +26,7 @@ import com.sollero.sunbreakfast.ui.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -322,7 +323,7 @@ public class OrderingTest extends TestBase {
 		assertEquals(1, redraws[0]);
 	}
 
-	/** A product is in the cart once (CheckExist moves it last), 0 takes it out; totals are rounded to cents on every screen. */
+	/** A product is in the cart once (CheckExist moves it last), 0 takes it out; totals are rounded to cents on every screen, with a dot in any locale. */
 	@Test
 	public void cartCountsAndTotals() {
 		TextView num = new TextView(app()), total = new TextView(app());
@@ -343,16 +344,24 @@ public class OrderingTest extends TestBase {
 		assertEquals("3", num.getText().toString());
 		assertEquals("￥6.6元", total.getText().toString());
 
-		SingleOrderActivity single = buildActivity(SingleOrderActivity.class).setup().get();
-		assertEquals("3", text(single, R.id.gouwu_num));
-		assertEquals("￥6.6", text(single, R.id.total_price));
-		Intent dandian = new Intent(app(), GouWuCheActivity.class).putExtra("activity", "dandian");
-		assertEquals("￥6.6元", text(buildActivity(GouWuCheActivity.class, dandian).setup().get(), R.id.total_price));
-		app().cacheCart.add(item(201, "经典一周套餐", 39.9));
-		app().cacheCart.get(0).num = 3;
-		WeekRecommendedActivity week = buildActivity(WeekRecommendedActivity.class).setup().get();
-		assertEquals("3", text(week, R.id.gouwu_num));
-		assertEquals("￥119.7", text(week, R.id.total_price));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SingleOrderActivity single = buildActivity(SingleOrderActivity.class).setup().get();
+			assertEquals("3", text(single, R.id.gouwu_num));
+			assertEquals("￥6.6", text(single, R.id.total_price));
+			Intent dandian = new Intent(app(), GouWuCheActivity.class).putExtra("activity", "dandian");
+			assertEquals("￥6.6元", text(buildActivity(GouWuCheActivity.class, dandian).setup().get(), R.id.total_price));
+			dandian.setClass(app(), OrderConfirmActivity.class);
+			assertEquals("￥6.6", text(buildActivity(OrderConfirmActivity.class, dandian).setup().get(), R.id.tv_total_price));
+			app().cacheCart.add(item(201, "经典一周套餐", 39.9));
+			app().cacheCart.get(0).num = 3;
+			WeekRecommendedActivity week = buildActivity(WeekRecommendedActivity.class).setup().get();
+			assertEquals("3", text(week, R.id.gouwu_num));
+			assertEquals("￥119.7", text(week, R.id.total_price));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** The week parsers refuse a plan without sell_price and a goods line without channel_id. */

@@ -105,7 +105,7 @@ public class ProductInfoBll {
 			model.goods_no = jsonObj.getString("goods_no");
 			model.category_id = jsonObj.getInt("category_id");
 			model.purchase_quantity = jsonObj.getInt("purchase_quantity");
-			model.market_price = jsonObj.getInt("market_price");
+			model.market_price = jsonObj.getDouble("market_price");
 			model.sell_price = jsonObj.getDouble("sell_price");
 			orgList.add(model);
 		}
@@ -133,7 +133,7 @@ public class ProductInfoBll {
 			model.goods_no = jsonObj.getString("goods_no");
 			model.category_id = jsonObj.getInt("category_id");
 			model.purchase_quantity = jsonObj.getInt("purchase_quantity");
-			model.market_price = jsonObj.getInt("market_price");
+			model.market_price = jsonObj.getDouble("market_price");
 			model.sell_price = jsonObj.getDouble("sell_price");
 			model.channel_id = jsonObj.getInt("channel_id");
 			orgList.add(model);

@@ -105,11 +105,12 @@ public class SingleOrderFragment extends BaseFragment implements
 						PageCount = jsonobj.getInt("PageCount");
 						try {
 							result = MyOrdersBll.getJSONlist(jsonArray);
-							// This advances only when the array parses. On a parse error, result
-							// stays empty, so mode 0 still clears the list.
+							// This advances only when the array parses. On a parse error the list is
+							// left as it was.
 							page_index++;
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 						switch (what) {
 						case 0:// 刷新
@@ -143,6 +144,8 @@ public class SingleOrderFragment extends BaseFragment implements
 			public void onFinish() {
 				// 结束，关闭ProgressDialog
 				stopProgressDialog();
+				// Also ends a refresh or load that failed or was refused.
+				if (what == 0) lvSingle.onRefreshComplete(); else if (what == 1) lvSingle.onLoadComplete();
 			}
 		});
 

@@ -99,10 +99,11 @@ public class WeekOrderFragment extends BaseFragment implements
 						try {
 							result = MyOrdersBll.getJSONlist(jsonArray);
 							// If parsing fails, page_index stays put, so the next load asks for
-							// the same page again.
+							// the same page again, and the list is left as it was.
 							page_index++;
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 
 						switch (what) {
@@ -137,6 +138,8 @@ public class WeekOrderFragment extends BaseFragment implements
 			public void onFinish() {
 				// 结束，关闭ProgressDialog
 				stopProgressDialog();
+				// Also ends a refresh or load that failed or was refused.
+				if (what == 0) lvWeek.onRefreshComplete(); else if (what == 1) lvWeek.onLoadComplete();
 			}
 		});
 

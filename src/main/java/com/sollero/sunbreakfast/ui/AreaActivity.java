@@ -92,6 +92,7 @@ public class AreaActivity extends BaseActivity implements
 								// Empties the current level before the children of the picked item
 								// are requested.
 								listArea.clear();
+								adapter.notifyDataSetChanged();
 								loadData();
 							} else {
 								Bundle bundle = new Bundle();

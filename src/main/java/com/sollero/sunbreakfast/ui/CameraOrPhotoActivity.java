@@ -130,6 +130,10 @@ public class CameraOrPhotoActivity extends BaseActivity implements
 			}
 			break;
 		case REQUESTCODE_TAKE:// 调用相机拍照
+			// A cancelled camera wrote no photo, so there is nothing to crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				File temp = new File(Environment.getExternalStorageDirectory()
 						+ "/" + IMAGE_FILE_NAME);
@@ -226,13 +230,16 @@ public class CameraOrPhotoActivity extends BaseActivity implements
 								int code = jsonObject.getInt("code");
 								String msg = jsonObject.getString("msg");
 								// A positive code means failure and only shows the message; 0 or
-								// below stores the returned data as AVATAR and closes.
+								// below closes, and an avatar upload stores the returned data as
+								// AVATAR.
 								if (code > 0) {
 									DisplayToast(msg);
 								} else {
 									DisplayToast(msg);
-									editor.putString("AVATAR", jsonObject.getString("data"));
-									editor.commit();
+									if (!strAction.equals("albums")) {
+										editor.putString("AVATAR", jsonObject.getString("data"));
+										editor.commit();
+									}
 									finish();
 								}
 							} catch (JSONException e) {

@@ -121,6 +121,7 @@ View.OnClickListener {
 					}
 				} catch (Exception e) {
 					Log.e("hck", e.toString());
+					DisplayToast("加载失败");
 				}
 			}
 

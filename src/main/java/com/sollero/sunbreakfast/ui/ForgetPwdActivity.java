@@ -121,6 +121,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 				} catch (Exception e) {
+					DisplayToast(throwable.getMessage());
 				}
 			}
 		}
@@ -227,7 +228,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	 *                   getVerificationCode(String country,String phone)获取验证码，可以传入国家号和手机号
 	 */
 	public void sendSMSCode() {
-		SMSSDK.getVerificationCode("86", et_register_user.getText().toString());
+		SMSSDK.getVerificationCode("86", et_register_user.getText().toString().trim());
 
 	}
 
@@ -242,7 +243,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		try {
 			JSONObject jsonObject = new JSONObject();
 
-			jsonObject.put("mobile", et_register_user.getText().toString());
+			jsonObject.put("mobile", et_register_user.getText().toString().trim());
 			jsonObject.put("password", Utils.getMd5Value(et_new.getText()
 					.toString()));
 			jsonObject.put("smscode", et_verification_code.getText().toString());

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Utils.getMd5Value(et_password.getText().toString()));
 
 			final StringEntity stringEntity = new StringEntity(
-					jsonObject.toString());
+					jsonObject.toString(), "utf-8");
 
 			HttpUtil.post(this, urlString, stringEntity, "application/json",
 					new JsonHttpResponseHandler() {

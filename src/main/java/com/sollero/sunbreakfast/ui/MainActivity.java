@@ -69,7 +69,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Cleared by the banner touch listener while a finger is down or moving; the rotation thread
 	 * posts page changes only while this is true.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	/** Set in onDestroy; the rotation thread stops when it sees it. */
+	private volatile boolean destroyed = false;
 	/**
 	 * Index of the next banner page to show. It is advanced on the rotation thread, so it is held
 	 * in an AtomicInteger.
@@ -175,12 +177,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		// Rotation thread: it posts the current index to viewHandler, then whatOption advances it
-		// and waits 2 s.
+		// and waits 2 s. It ends once the activity is destroyed.
 		new Thread(new Runnable() {
 			@SuppressWarnings("static-access")
 			@Override
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -241,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					   }else {
 									
 							// A missing AdWords key throws here, before Article is read. The outer
-							// catch only logs it, so the news list stays empty.
+							// catch logs it and shows 加载失败, and the news list stays empty.
 							initAdWords(jsonobj.getJSONArray("AdWords"));
 							initTopNews(jsonobj.getJSONArray("Article"));
 							//让scrollview返回顶部
@@ -250,6 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 		             } catch (Exception e) {
 		     			Log.e("hck", e.toString());
+		     			DisplayToast("加载失败");
 		     		}
 				}
 				
@@ -362,6 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -429,6 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Matches the registration made in onCreate through registerMessageReceiver.
 		unregisterReceiver(mMessageReceiver);
+		destroyed = true;
 		super.onDestroy();
 	}
 

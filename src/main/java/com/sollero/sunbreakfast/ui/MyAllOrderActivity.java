@@ -121,14 +121,15 @@ public class MyAllOrderActivity extends BaseActivity implements AutoListView.OnR
 				   }else {
 					    JSONArray jsonArray = jsonobj.getJSONArray("Orders");
 					    List<MyOrders> result = new ArrayList<MyOrders>();
-					    // On a parse failure result stays empty and page_index is not advanced, so
-					    // the next load asks for the same page again.
+					    // On a parse failure the list is left as it was and page_index is not
+					    // advanced, so the next load asks for the same page again.
 					    PageCount = jsonobj.getInt("PageCount");
 					    try {
 							result = MyOrdersBll.getJSONlist(jsonArray);
 							page_index++;
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 					    //判断执行什么操作
 						switch (what) {
@@ -161,6 +162,8 @@ public class MyAllOrderActivity extends BaseActivity implements AutoListView.OnR
 			@Override
 			public void onFinish() {
 				stopProgressDialog();//取消等待对话框
+				// Also ends a refresh or load that failed or was refused.
+				if (what == 0) lvSingle.onRefreshComplete(); else if (what == 1) lvSingle.onLoadComplete();
 			}
     });
 		

@@ -21,7 +21,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -47,7 +49,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	/** The chosen pickup point; 0 until one is picked. */
 	private int pickup_id = 0;
 
-	DecimalFormat df = new DecimalFormat(".##");
+	DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 
 	/**
 	 * Rounds by formatting to two decimals and parsing the text back to a double.

@@ -121,6 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						DisplayToast(des);
 					}
 				} catch (Exception e) {
+					DisplayToast(((Throwable) data).getMessage());
 				}
 			}
 		}
@@ -187,6 +188,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				DisplayToast(getResources().getString(R.string.register_confirmpassword_hint));
 			}
 			else
+			if (!et_register_password.getText().toString().trim().equals(et_confirm_password.getText().toString().trim())) {
+				DisplayToast("两次输入的密码不一致！");
+			}
+			else
 			if ("".equals(et_verification_code.getText().toString().trim())) {
 				DisplayToast(getResources().getString(R.string.verification_code_hint));
 			}
@@ -205,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	// 调用sdk发送短信
 	public void sendSMSCode() {
 		// 获取验证码
-		SMSSDK.getVerificationCode("86", et_register_user.getText().toString());
+		SMSSDK.getVerificationCode("86", et_register_user.getText().toString().trim());
 	}
 
 	public void methodRegister() {
@@ -213,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String urlString = Constants.APIURL + "user_register.ashx";
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("username", et_register_user.getText().toString());
+			jsonObject.put("username", et_register_user.getText().toString().trim());
 			jsonObject.put("password",
 					Utils.getMd5Value(et_register_password.getText().toString()));
 			jsonObject.put("smscode", et_verification_code.getText().toString());

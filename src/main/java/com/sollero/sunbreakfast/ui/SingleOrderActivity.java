@@ -27,8 +27,10 @@ import com.sollero.sunbreakfast.view.PinnedHeaderListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +57,7 @@ public class SingleOrderActivity extends BaseActivity implements
 	/**
 	 * Keeps at most two fraction digits, for example 3.456 becomes 3.46 and 0.5 stays 0.5.
 	 */
-	DecimalFormat df = new DecimalFormat(".##");
+	DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 	private List<ProductInfo> foodList;
 	private List<Integer> foodTpyePositionList = new ArrayList<Integer>();
 	private BaseApplication app;

@@ -26,8 +26,10 @@ import com.sollero.sunbreakfast.view.PinnedHeaderListViewDH;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 	int num = 0;
 	int index = 0;
 
-	DecimalFormat df = new DecimalFormat(".##");
+	DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 
 	/**
 	 * Rounds to at most two decimals by formatting and parsing back, e.g. 3.456 becomes "3.46" and
@@ -129,7 +131,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 		super.onResume();
 		// Each time the screen returns, the totals are recomputed from the shared cart, so changes
 		// made on other screens show up here.
-		current_index = 0;
+		current_index = sortposition;
 		int _total_count = 0;
 		double _total_price = 0.0;
 		int CartSize = app.cacheCart.size();
@@ -165,6 +167,7 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (Exception e) {
 					Log.e("hck", e.toString());
+					DisplayToast("加载失败");
 				}
 			}
 

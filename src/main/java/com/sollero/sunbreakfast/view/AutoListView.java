@@ -110,6 +110,10 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public void onLoadComplete() {
+		// A second call, after setResultSize has picked the footer, leaves it as it is.
+		if (!isLoading) {
+			return;
+		}
 		isLoading = false;
 		showFooter(more);
 	}
