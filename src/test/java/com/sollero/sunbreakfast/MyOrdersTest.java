@@ -98,6 +98,14 @@ public class MyOrdersTest extends TestBase {
 		return text(list.getAdapter().getView(0, null, list), R.id.tip);
 	}
 
+	/** Pulls the list down until the server's refusal shows as a toast; the header must be back at rest. */
+	private static void refusedRefresh(ListView list, String toast) {
+		ShadowToast.reset();
+		pullDown(list);
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", tip(list));
+	}
+
 	/** The progress dialog that every request opens. */
 	private static boolean requesting() {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -154,14 +162,9 @@ public class MyOrdersTest extends TestBase {
 		ListView week = (ListView) activity.findViewById(R.id.week_order_list);
 		waitFor(() -> single.getCount() == 3 && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, week.getCount());
-		ShadowToast.reset();
-		pullDown(week);
-		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下拉刷新", tip(week));
+		refusedRefresh(week, "登录已失效，请重新登录");
 		prefs().edit().putInt("USERID", 999999).commit();
-		pullDown(single);
-		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下拉刷新", tip(single));
+		refusedRefresh(single, "用户不存在");
 	}
 
 	/** The details screen shows the tapped order: number, status, payment, amount, pickup point, receiver, goods. */
@@ -237,9 +240,7 @@ public class MyOrdersTest extends TestBase {
 		assertFalse(footerShows(list, R.id.noData));
 
 		prefs().edit().putInt("USERID", 999999).commit();
-		pullDown(list);
-		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下拉刷新", tip(list));
+		refusedRefresh(list, "用户不存在");
 		assertEquals(4, list.getCount());
 		assertEquals(placed.get(1), orderNo(list, 1));
 	}
