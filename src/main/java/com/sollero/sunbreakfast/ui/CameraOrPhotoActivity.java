@@ -124,7 +124,7 @@ public class CameraOrPhotoActivity extends BaseActivity implements
 			if (data != null) {
 				try {
 					startPhotoZoom(data.getData());
-				} catch (java.lang.NullPointerException e) {
+				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 			}
@@ -139,7 +139,7 @@ public class CameraOrPhotoActivity extends BaseActivity implements
 						+ "/" + IMAGE_FILE_NAME);
 				Uri tmpUrl = Uri.fromFile(temp);
 				startPhotoZoom(tmpUrl);
-			} catch (java.lang.NullPointerException e) {
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			break;

@@ -173,9 +173,7 @@ View.OnClickListener {
 		foodList = new ArrayList<ProductInfo>();
 		try {
 			ProductList = ProductInfoBll.getJSONlist(arrayResults);
-			// The char counter widens to int in each call and counts 0 to size-1 like an int
-			// index.
-			for (char i = 0; i < CategoryList.size(); i++) {
+			for (int i = 0; i < CategoryList.size(); i++) {
 				CategoryList.get(i).setChangeColor(false);// 对模板中的该item进行初始化
 				// Example: category A with 2 products and B with 3 get item positions 0 and 2, so
 				// foodTpyePositionList becomes [0, 2].

@@ -84,9 +84,8 @@ public class GouWuCheActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			}
-			tv_gouwu_num.setText((new StringBuilder().append(_total_count)
-					.toString()));
-			tv_total_price.setText("\uffe5" + Math.round(_total_price * 100) / 100.0 + "元");
+			tv_gouwu_num.setText(String.valueOf(_total_count));
+			tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 			 scAdapter = new ShoppingCartAdapter(this,
 					app.getShoppingCart(), app, tv_gouwu_num,tv_total_price);
 			gwcList.setAdapter(scAdapter);
@@ -100,8 +99,7 @@ public class GouWuCheActivity extends BaseActivity implements View.OnClickListen
 					_total_count = app.cacheCart.get(i).num + _total_count;
 				}
 			}
-			tv_gouwu_num.setText((new StringBuilder().append(_total_count)
-					.toString()));
+			tv_gouwu_num.setText(String.valueOf(_total_count));
 			dcAdapter= new WeekCartAdapter(this,
 					app.getCacheCart(), app, tv_gouwu_num, tv_total_price);
 			gwcList.setAdapter(dcAdapter);

@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// Position is copied into a final local for the click listener.
 			final int pos = position;
 			mImageLoader.displayImage(list.get(position).img_url, iv, mOptions);
-			iv.setOnClickListener(new android.view.View.OnClickListener() {
+			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();

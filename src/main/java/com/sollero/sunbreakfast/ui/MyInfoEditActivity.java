@@ -98,8 +98,7 @@ public class MyInfoEditActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void loadData() {
 		startProgressDialog("加载中...");
-		final String urlString = new StringBuilder(Constants.APIURL)
-		.append("user_info_edit.ashx").toString();
+		final String urlString = Constants.APIURL + "user_info_edit.ashx";
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("user_id", user_id);

@@ -122,8 +122,7 @@ public class MyPickupListActivity extends BaseActivity {
 
 	private void LoadData() {
 		startProgressDialog("加载中...");
-		String urlString = new StringBuilder(Constants.APIURL).append(
-				"user_pickup_list.ashx?user_id=").append(user_id).toString();
+		String urlString = Constants.APIURL + "user_pickup_list.ashx?user_id=" + user_id;
 		HttpUtil.get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {

@@ -104,11 +104,10 @@ public class NetworkActivity extends BaseActivity {
 	private void LoadData() {
 		startProgressDialog("加载中...");
 		// Asks for the first page of up to 1000 points, so any points beyond 1000 are not listed.
-		String urlString = new StringBuilder(Constants.APIURL)
-		.append("network_all.ashx?page_size=1000&page_index=1&province_id=").append(province_id)
-		.append("&city_id=").append(city_id)
-		.append("&district_id=").append(district_id)
-		.toString();
+		String urlString = Constants.APIURL
+		+ "network_all.ashx?page_size=1000&page_index=1&province_id=" + province_id
+		+ "&city_id=" + city_id
+		+ "&district_id=" + district_id;
 		HttpUtil.get(urlString, new AsyncHttpResponseHandler() {						
 			@Override
 			public void onSuccess(String arg0) {
@@ -148,7 +147,7 @@ public class NetworkActivity extends BaseActivity {
 	private void pay_confirm(int service_id) {
 		// Posts the choice with is_default set to 1, so the chosen point becomes the user's
 		// default. The user id comes from preferences read in onResume.
-		final String urlString = new StringBuilder(Constants.APIURL).append("user_pickup_edit.ashx").toString();
+		final String urlString = Constants.APIURL + "user_pickup_edit.ashx";
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("user_id", user_id);

@@ -224,7 +224,7 @@ public class SingleOrderActivity extends BaseActivity implements
 			// Each category records the index of its first product in foodList. With A holding 2
 			// products and B holding 3, A gets 0, B gets 2 and the list is [0, 2]. A product whose
 			// category_id matches no category is left out.
-			for (char i = 0; i < CategoryList.size(); i++) {
+			for (int i = 0; i < CategoryList.size(); i++) {
 				CategoryList.get(i).setChangeColor(false);
 				CategoryList.get(i).setItemPosition(itemPosition);
 				CategoryList.get(i).setTypePosition(i);
