@@ -201,15 +201,14 @@ View.OnClickListener {
 				@Override
 				public void onMyScrollStateChanged(AbsListView view,
 						int scrollState) {
-					// States 1 and 2 are touch scroll and fling; only these let header changes
-					// move the highlight.
+					// Only touch scroll and fling let header changes move the highlight.
 					switch (scrollState) {
 					// 当不滚动时
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						isChange = false;
 						break;
-					case 1:
-					case 2:
+					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+					case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 						isChange = true;
 						break;
 					}

@@ -93,20 +93,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			Log.e("event", "event=" + event);
 			// -1: 操作完成
-			if (result == -1) {
+			if (result == SMSSDK.RESULT_COMPLETE) {
 				System.out.println("----" + event);
-				if (event == 3) {// 提交验证码成功
-					if (result == -1) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
+					if (result == SMSSDK.RESULT_COMPLETE) {
 						// 验证成功
 						methodRegister();
 					}
-				} else if (event == 2) {
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 					DisplayToast("验证码已经发送");
-				} else if (event == 1) {
+				} else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {
 					DisplayToast("获取国家列表成功");
 
 					System.out.println("+++" + getApplicationContext());
-				} else if (event == 0) {
+				} else if (event == SMSSDK.RESULT_ERROR) {
 					DisplayToast("------");
 				}
 			} else {
