@@ -169,7 +169,7 @@ public class ProductInfoAdapter extends BaseAdapter implements SectionIndexer,
 
 					}
 					
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 
 					tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 				}else {
@@ -197,7 +197,7 @@ public class ProductInfoAdapter extends BaseAdapter implements SectionIndexer,
 
 					}
 					
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 
 					tv_total_price.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 				}
@@ -266,18 +266,17 @@ public class ProductInfoAdapter extends BaseAdapter implements SectionIndexer,
 	// 0 = header gone, 1 = header visible, 2 = header pushed up
 	@Override
 	public int getPinnedHeaderState(int position) {
-		int realPosition = position;
-		if (realPosition < 0
-				|| (mLocationPosition != -1 && mLocationPosition == realPosition)) {
+		if (position < 0
+				|| (mLocationPosition != -1 && mLocationPosition == position)) {
 			return 0;
 		}
 		mLocationPosition = -1;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		// For the last section, section + 1 is out of range and gives -1, so its header is never
 		// pushed up. With starts [0, 3, 7], row 6 gives state 2.
 		int nextSectionPosition = getPositionForSection(section + 1);
 		if (nextSectionPosition != -1
-				&& realPosition == nextSectionPosition - 1) {
+				&& position == nextSectionPosition - 1) {
 			return 2;
 		}
 		return 1;
@@ -285,8 +284,7 @@ public class ProductInfoAdapter extends BaseAdapter implements SectionIndexer,
 
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		int realPosition = position;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		// Set by setOnPinneChangeListener. It tells the listener which category is pinned.
 		if (isChangeable) {
 			onChange(foodTypeList.get(section));

@@ -118,10 +118,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						}
 
 					}
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 					// The total is a double, so 2 items at 3.5 show as "￥7.0元".
 					total_price
-							.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
+							.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 
 				} else {
 					for (int i = 0; i < app.shoppingCart.size(); i++) {
@@ -143,9 +143,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 									* app.shoppingCart.get(i).sell_price;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 					total_price
-							.setText(String.valueOf("￥" + Math.round(_total_price * 100) / 100.0 + "元"));
+							.setText("￥" + Math.round(_total_price * 100) / 100.0 + "元");
 				}
 
 			}

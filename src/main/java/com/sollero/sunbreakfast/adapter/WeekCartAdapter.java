@@ -117,10 +117,10 @@ public class WeekCartAdapter extends BaseAdapter {
 						}
 
 					}
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 					// Shown as "￥" + double + "元"; 3 × 4.0 shows "￥12.0元".
 					total_price
-							.setText(String.valueOf("￥" + _total_price + "元"));
+							.setText("￥" + _total_price + "元");
 
 				} else {
 					for (int i = 0; i < app.cacheCart.size(); i++) {
@@ -142,9 +142,9 @@ public class WeekCartAdapter extends BaseAdapter {
 									* app.cacheCart.get(i).sell_price;
 						}
 					}
-					tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+					tv_gouwu_num.setText(String.valueOf(_total_count));
 					total_price
-							.setText(String.valueOf("￥" + _total_price + "元"));
+							.setText("￥" + _total_price + "元");
 				}
 
 			}

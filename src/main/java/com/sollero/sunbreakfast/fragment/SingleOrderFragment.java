@@ -61,8 +61,7 @@ public class SingleOrderFragment extends BaseFragment implements
 				if (position - 1 == orderList.size()) {
 					return;
 				}
-				MyOrders model = null;
-				model = orderList.get(position - 1);
+				MyOrders model = orderList.get(position - 1);
 				Intent intent = new Intent(getActivity(),
 						OrderDetailsActivity.class);
 				Bundle bundle = new Bundle();
@@ -125,9 +124,8 @@ public class SingleOrderFragment extends BaseFragment implements
 						default:
 							break;
 						}
-						int result_site = result.size();
 						// This is the size of this batch, not of the whole list.
-						lvSingle.setResultSize(result_site);
+						lvSingle.setResultSize(result.size());
 						fAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {

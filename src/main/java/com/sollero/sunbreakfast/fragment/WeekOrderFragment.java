@@ -119,9 +119,8 @@ public class WeekOrderFragment extends BaseFragment implements
 						default:
 							break;
 						}
-						int result_site = result.size();
 						// This is the size of this batch only, not of the whole list.
-						lvWeek.setResultSize(result_site);
+						lvWeek.setResultSize(result.size());
 						fAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {

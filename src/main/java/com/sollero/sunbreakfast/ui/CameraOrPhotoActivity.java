@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -188,14 +187,12 @@ public class CameraOrPhotoActivity extends BaseActivity implements
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			new BitmapDrawable(null, photo);
-
 			// The cropped bitmap is saved to temphead.jpg; the returned path is what imgToBase64
 			// re-reads.
 			urlpath = FileUtil.saveFile(mContext, "temphead.jpg", photo);
 
 			// 压缩
-			String Base64Img = CameraOrPhotoActivity.imgToBase64((String)urlpath, photo,
+			String Base64Img = CameraOrPhotoActivity.imgToBase64(urlpath, photo,
 					".jpeg");
 
 			startProgressDialog("正在上传图片，请稍候...");

@@ -152,7 +152,7 @@ View.OnClickListener {
 						int position, long id) {  
 					ProductInfo model = ccAdapter.getItem(position);
 					// Index in foodList of the category's first product, set in initProductList.
-					Integer itemPos = (Integer) model.getItemPosition();
+					int itemPos = model.getItemPosition();
 					Log.i(TAG, "itemPos---------------------" + itemPos);
 					//通过点击，改变listview的选中项
 					lvComGoods.setSelection(itemPos);

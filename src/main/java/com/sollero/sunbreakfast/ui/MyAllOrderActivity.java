@@ -80,7 +80,7 @@ public class MyAllOrderActivity extends BaseActivity implements AutoListView.OnR
 				// Positions are one ahead of orderList indexes. The index equal to
 				// orderList.size() is the row past the last order and opens nothing.
 				if((position-1) != orderList.size()){
-					MyOrders model = (MyOrders) orderList.get(position-1);
+					MyOrders model = orderList.get(position-1);
 					Intent intent = new Intent(MyAllOrderActivity.this, OrderDetailsActivity.class);
 					Bundle bundle = new Bundle();
 
@@ -144,9 +144,8 @@ public class MyAllOrderActivity extends BaseActivity implements AutoListView.OnR
 							break;
 						}
 						//回写数据等操作
-						int result_site = result.size();
 						// Reports to AutoListView how many orders this page returned.
-						lvSingle.setResultSize(result_site);
+						lvSingle.setResultSize(result.size());
 						fAdapter.notifyDataSetChanged();
 					    }
 	             } catch (Exception e) {

@@ -66,8 +66,7 @@ public class SingleOrderActivity extends BaseActivity implements
 	 * Rounds by formatting to two decimals and parsing the text back to a double.
 	 */
 	private double conDouble(double dvalue) {
-		Double moneyhavepay = Double.parseDouble(df.format(dvalue));
-		return moneyhavepay;
+		return Double.parseDouble(df.format(dvalue));
 	}
 
 	@SuppressLint({ "WorldReadableFiles", "CommitPrefEdits" })
@@ -123,7 +122,7 @@ public class SingleOrderActivity extends BaseActivity implements
 			// Rounded after each addition so that the running sum keeps two decimals.
 			_total_price = conDouble(_total_price);
 		}
-		tv_gouwu_num.setText(_total_count + "" + "");
+		tv_gouwu_num.setText(_total_count + "");
 		tv_total_price.setText("￥" + conDouble(_total_price));
 		loadData();
 	}
@@ -183,7 +182,7 @@ public class SingleOrderActivity extends BaseActivity implements
 						int position, long id) {
 					ProductInfo model = clAdapter.getItem(position);
 
-					Integer itemPos = model.getItemPosition();
+					int itemPos = model.getItemPosition();
 					Log.i(TAG, "itemPos---------------------" + itemPos);
 					lvGoods.setSelection(itemPos);
 					clAdapter.setSelectedPosition(position);
@@ -207,10 +206,9 @@ public class SingleOrderActivity extends BaseActivity implements
 			if (app.getShoppingCart().size() > 0) {
 				for (int i = 0; i < app.getShoppingCart().size(); i++) {
 					for (int j = 0; j < ProductList.size(); j++) {
-						if (((ProductInfo) app.getShoppingCart().get(i)).id == ProductList
+						if (app.getShoppingCart().get(i).id == ProductList
 								.get(j).id) {
-							ProductList.get(j).num = ((ProductInfo) app.getShoppingCart()
-									.get(i)).num;
+							ProductList.get(j).num = app.getShoppingCart().get(i).num;
 						}
 					}
 				}

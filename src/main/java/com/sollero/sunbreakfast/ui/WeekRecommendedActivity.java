@@ -139,9 +139,9 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 			_total_count += app.cacheCart.get(i).num;
 			_total_price += app.cacheCart.get(i).num * app.cacheCart.get(i).sell_price;
 		}
-		tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+		tv_gouwu_num.setText(String.valueOf(_total_count));
 		tv_total_price.setText("￥" + conDouble(_total_price));
-		tv_num.setText(String.valueOf(_total_count + ""));
+		tv_num.setText(String.valueOf(_total_count));
 		loadData();
 	}
 
@@ -353,9 +353,9 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 					}
 				}
 
-				tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+				tv_gouwu_num.setText(String.valueOf(_total_count));
 				tv_total_price.setText("￥" + conDouble(_total_price));
-				tv_num.setText(String.valueOf(_total_count + ""));
+				tv_num.setText(String.valueOf(_total_count));
 			}
 			break;
 		case R.id.tianjia:
@@ -395,10 +395,10 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 				}
 			}
 
-			tv_gouwu_num.setText(String.valueOf(_total_count + ""));
+			tv_gouwu_num.setText(String.valueOf(_total_count));
 			tv_total_price
 					.setText("￥" + conDouble(_total_price));
-			tv_num.setText(String.valueOf(_total_count + ""));
+			tv_num.setText(String.valueOf(_total_count));
 
 			break;
 		}
