@@ -23,17 +23,17 @@ import java.util.List;
 public class NearListAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
-	List<NearInfo> TopNews;
+	List<NearInfo> nearList;
 	ImageLoader mImageLoader;
 	DisplayImageOptions mOptions;
 
 	int minHeight;
 
-	public NearListAdapter(Context context, List<NearInfo> topNews,
+	public NearListAdapter(Context context, List<NearInfo> nearList,
 			ImageLoader _mImageLoader, DisplayImageOptions _mOptions) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		TopNews = topNews;
+		this.nearList = nearList;
 		mImageLoader = _mImageLoader;
 		mOptions = _mOptions;
 	}
@@ -41,12 +41,12 @@ public class NearListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Both branches return the list size, so an empty list gives 0 rows.
-		return TopNews.size() == 0 ? 0 : TopNews.size();
+		return nearList.size() == 0 ? 0 : nearList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return TopNews.get(position);
+		return nearList.get(position);
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class NearListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		mImageLoader.displayImage(TopNews.get(position).img_url, holder.iv_item, mOptions);
-		holder.tv_action_name.setText(TopNews.get(position).address);
-		holder.tv_introduce.setText(TopNews.get(position).mobile);
+		mImageLoader.displayImage(nearList.get(position).img_url, holder.iv_item, mOptions);
+		holder.tv_action_name.setText(nearList.get(position).address);
+		holder.tv_introduce.setText(nearList.get(position).mobile);
 		return convertView;
 	}
 

@@ -161,7 +161,7 @@ public class OrgMenuGroupAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void configurePinnedHeader(View headerView, int position, int alpaha) {
+	public void configurePinnedHeader(View headerView, int position, int alpha) {
 		ProductInfo itemEntity = (ProductInfo) getItem(position);
 		String headerValue = itemEntity.getCategory_name();
 		Log.e(TAG, "header = " + headerValue);

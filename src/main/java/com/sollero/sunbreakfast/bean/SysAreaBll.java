@@ -16,8 +16,8 @@ public class SysAreaBll {
 	public static List<SysAreaModel> getJSONlist(JSONObject jsonobj)
 			throws Exception {
 		List<SysAreaModel> orgList = new ArrayList<SysAreaModel>();
-		int msg = jsonobj.getInt("code");
-		if (msg == 0) {
+		int code = jsonobj.getInt("code");
+		if (code == 0) {
 			JSONArray array1 = jsonobj.getJSONArray("AreaList");
 			for (int i = 0; array1.length() > i; i++) {
 				int b = array1.length();

@@ -109,9 +109,9 @@ View.OnClickListener {
 			public void onSuccess(String response) {
 				try {
 					JSONObject jsonobj = new JSONObject(response);
-					int msg = jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 					// A positive code means the server refused; 0 or below carries both lists.
-					if (msg > 0) {
+					if (code > 0) {
 						DisplayToast("加载失败");
 					} else {
 						// Categories must be built first because initProductList walks

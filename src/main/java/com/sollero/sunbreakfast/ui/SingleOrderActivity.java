@@ -136,9 +136,9 @@ public class SingleOrderActivity extends BaseActivity implements
 					public void onSuccess(String content) {
 						try {
 							JSONObject jsonobj = new JSONObject(content);
-							int msg = jsonobj.getInt("code");
+							int code = jsonobj.getInt("code");
 							// A positive code means failure; zero or below loads both lists.
-							if (msg>0) {
+							if (code>0) {
 								DisplayToast("加载失败");
 							} else {
 								// Categories must be built before products, because

@@ -153,10 +153,10 @@ public class WeekRecommendedActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(String arg0) {
 				try {
 					JSONObject jsonobj = new JSONObject(arg0);
-					int msg = jsonobj.getInt("code");
+					int code = jsonobj.getInt("code");
 					// Any positive code is a server-side failure, and the lists are left as they
 					// were.
-					if (msg > 0) {
+					if (code > 0) {
 						DisplayToast("加载失败");
 					} else {
 
