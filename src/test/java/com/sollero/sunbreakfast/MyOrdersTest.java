@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: my orders (paged list, two tabs, details) against the stub server. */
+/** My orders (paged list, two tabs, details) against the stub server. */
 public class MyOrdersTest extends TestBase {
 	private int userId;
 	private String token;

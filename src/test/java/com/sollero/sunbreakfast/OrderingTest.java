@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The ordering jobs: single order, week plan, company order, cart, confirmation and success. */
+/** Ordering: single order, week plan, company order, cart, confirmation and success. */
 public class OrderingTest extends TestBase {
 	private static final int ORANGE = Color.rgb(0xF0, 0x6E, 0x00);
 

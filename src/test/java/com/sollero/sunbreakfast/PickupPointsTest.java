@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: my pickup points, the area choice, service points, nearby points and the map, against the stub server. */
+/** My pickup points, the area choice, service points, nearby points and the map, against the stub server. */
 public class PickupPointsTest extends TestBase {
 
 	/** The rows of a list as the user reads them: the given TextViews of a row joined by "|". */
